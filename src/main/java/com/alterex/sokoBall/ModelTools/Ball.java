@@ -175,6 +175,8 @@ public class Ball {
 		sStepCounter = "0";
 		revertCounter = 0;
 		sRevertCounter = "0";
+		Render2dModel.removeStaticText("steps_score_count");
+		Render2dModel.removeStaticText("revert_score_count");
 	}
 
 	public static void calcCurrPos(long deltaT) {

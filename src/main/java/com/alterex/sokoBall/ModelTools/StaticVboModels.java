@@ -70,6 +70,8 @@ public class StaticVboModels
 		try {
 			if (!vboMap.containsKey(modelName))
 			{
+				// Cached before loading, so a failed load stays cached as null.
+				vboMap.put(modelName, null);
 				int modelResId = ObjectRenderer.context.getResources().getIdentifier(modelName, "raw", "com.des.sokoball");
 				VboModel vboModel = createVboModel(modelResId);
 				
@@ -102,7 +104,11 @@ public class StaticVboModels
 	public static void removeModel(String modelName)
 	{
 		VboModel model = vboMap.get(modelName);
-		model.release();
+		// A failed load is cached as null and has no buffers to free.
+		if (model != null)
+		{
+			model.release();
+		}
 		
 		vboMap.remove(modelName);
 	}
@@ -115,8 +121,7 @@ public class StaticVboModels
 		
 		for (Object modelId : keys)
 		{
-			vboMap.get(modelId).release();
-			vboMap.remove(modelId);
+			removeModel((String) modelId);
 			MyLog.d(tag, "Usunięto z pamięci model: "+modelId);
 		}
 	}
