@@ -1,6 +1,7 @@
 package com.alterex.sokoBall;
 
 import android.opengl.Matrix;
+import android.view.KeyEvent;
 
 import com.alterex.sokoBall.Level.LevelsManager;
 import com.alterex.sokoBall.Menu.MapScreen;
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
@@ -78,7 +81,7 @@ public class SokoBallActivityTest {
 		float[] view = Camera.mViewMatrix.clone();
 		Play.press(activity, KEYCODE_DPAD_RIGHT, 1);
 		assertEquals(270f, Ball.angleY, 0f);
-		assertFalse(java.util.Arrays.equals(view, Camera.mViewMatrix));
+		assertFalse(Arrays.equals(view, Camera.mViewMatrix));
 		Play.press(activity, KEYCODE_DPAD_LEFT, 1);
 		assertEquals(0f, Ball.angleY, 0f);
 		// 40 frames of 16 ms pass the first quarter turn of 0.6 s, so a second one follows.
@@ -89,7 +92,9 @@ public class SokoBallActivityTest {
 	@Test
 	public void aKeyPressedWhileTheBallMovesStartsNothing() {
 		Play.press(activity, KEYCODE_DPAD_LEFT, 1);
-		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, KEYCODE_DPAD_UP));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_DPAD_UP));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KEYCODE_DPAD_UP));
+		Play.frame(activity);
 		Play.press(activity, KEYCODE_DPAD_RIGHT, 1);
 		assertEquals(90f, Ball.angleY, 0f);
 		assertArrayEquals(new float[] { 1, 0, 5 }, Ball.pos, 0f);

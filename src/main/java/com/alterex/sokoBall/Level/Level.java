@@ -154,7 +154,8 @@ public class Level {
 	}
 
 	/**
-	 * Ground, destinations and the border on the plane model, boxes on the box model, green on a
+	 * Ground, destinations and the border on the plane model, lowered to y = 0 so that the ball's
+	 * shadow, the same plane at its own height, lies over them; boxes on the box model, green on a
 	 * destination and red elsewhere.
 	 */
 	public void draw() throws Exception {
@@ -163,11 +164,11 @@ public class Level {
 		for (int z = 0; z < getDepth(); z++) {
 			for (int x = 0; x < getWidth(); x++) {
 				if (borders[z][x]) {
-					drawModel(plane, x, z, "border.png");
+					drawModel(plane, x, -0.03f, z, "border.png");
 				} else if (destinations[z][x]) {
-					drawModel(plane, x, z, "destination.png");
+					drawModel(plane, x, -0.03f, z, "destination.png");
 				} else if (groundIds[z][x] != null) {
-					drawModel(plane, x, z, "ground.png");
+					drawModel(plane, x, -0.03f, z, "ground.png");
 				}
 			}
 		}
@@ -175,13 +176,13 @@ public class Level {
 		VboModel box = StaticVboModels.getVboModel("box_clobj");
 		GLES20.glUniform1i(ObjectRenderer.mObjType, GameEngine.equalsStatus(8) ? 0 : 1);
 		for (float[] keyBoxPos : keyBoxes.values()) {
-			drawModel(box, keyBoxPos[0], keyBoxPos[1], isOnDestination(keyBoxPos) ? "green_box.jpg" : "red_box.jpg");
+			drawModel(box, keyBoxPos[0], 0f, keyBoxPos[1], isOnDestination(keyBoxPos) ? "green_box.jpg" : "red_box.jpg");
 		}
 	}
 
-	private void drawModel(VboModel model, float x, float z, String textureName) throws Exception {
+	private void drawModel(VboModel model, float x, float y, float z, String textureName) throws Exception {
 		Matrix.setIdentityM(modelMatrix, 0);
-		Matrix.translateM(modelMatrix, 0, x, 0f, z);
+		Matrix.translateM(modelMatrix, 0, x, y, z);
 		ObjectRenderer.setMatrices(modelMatrix, Camera.mViewMatrix, ObjectRenderer.mProjectionMatrix);
 		model.render("levels/" + worldName + "/" + textureName, true);
 	}
