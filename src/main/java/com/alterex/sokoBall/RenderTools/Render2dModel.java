@@ -30,6 +30,8 @@ public class Render2dModel {
 	private static float[] projectionMatrix = new float[16];
 
 	public static void draw() throws Exception {
+		Matrix.setIdentityM(viewMatrix, 0);
+		Matrix.orthoM(projectionMatrix, 0, -ObjectRenderer.ratio, ObjectRenderer.ratio, -1f, 1f, -1f, 1f);
 		drawStaticText("steps_score_count", "Steps: " + Ball.getStepCount(), 0.9f);
 		drawStaticText("revert_score_count", "Reverts: " + Ball.getRevertCount(), 0.75f);
 	}
@@ -42,8 +44,6 @@ public class Render2dModel {
 		if (!staticTexts.containsKey(name)) {
 			staticTexts.put(name, createTextTexture(text));
 		}
-		Matrix.setIdentityM(viewMatrix, 0);
-		Matrix.orthoM(projectionMatrix, 0, -ObjectRenderer.ratio, ObjectRenderer.ratio, -1f, 1f, -1f, 1f);
 		Matrix.setIdentityM(modelMatrix, 0);
 		Matrix.translateM(modelMatrix, 0, 0.3f - ObjectRenderer.ratio, y, 0f);
 		Matrix.rotateM(modelMatrix, 0, 90f, 1f, 0f, 0f);
