@@ -30,14 +30,11 @@ public class StaticVboModels
 	{
 		VboModel vboModel = null;
 		
-		try
+		try (InputStream is = ObjectRenderer.context.getResources().openRawResource(modelSourceID);
+				ObjectInputStream ois = new ObjectInputStream(is))
 		{
-			InputStream is = ObjectRenderer.context.getResources().openRawResource(modelSourceID);
-			ObjectInputStream ois = new ObjectInputStream(is);
 			SerialModel3d[] subModels = (SerialModel3d[]) ois.readObject();
 			SerialModel3d model = null;
-			is.close();
-			ois.close();
 			
 			if (subModels.length > 0) model = subModels[0];
 			

@@ -10,6 +10,7 @@ import com.alterex.sokoBall.Others.MyLog;
 import com.alterex.sokoBall.RenderTools.ObjectRenderer;
 import com.alterex.sokoBall.Tools;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,9 @@ public class Textures {
 	private static String tag = "[Textures]";
 
 	private static Map<String, Integer> texturesMap = new HashMap<String, Integer>();
+
+	// Whether each name was loaded from assets, so that a reload reads it from the same place.
+	private static Map<String, Boolean> texturesAssetsPath = new HashMap<String, Boolean>();
 
 	/**
 	 * Loads the five per-world textures from assets under textures/levels/<worldName>/. Names
@@ -38,8 +42,8 @@ public class Textures {
 	
 	/**
 	 * Every cached name already has an id, so each reload overwrites that same texture in place
-	 * with texSubImage2D. Reloads always use the asset path and linear filters. Failures are
-	 * printed and the loop continues.
+	 * with texSubImage2D. Reloads read each name from where it was loaded, with linear filters.
+	 * Failures are printed and the loop continues.
 	 */
 	public static void reloadTetures()
 	{
@@ -48,7 +52,7 @@ public class Textures {
 		for (Object texture : textures)
 		{
 			try {
-				loadGLTexture(texture.toString());
+				loadGLTexture(texture.toString(), texturesAssetsPath.get(texture), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -87,7 +91,9 @@ public class Textures {
 			}
 			else
 			{
-				bmp = BitmapFactory.decodeStream(Tools.getInputSteramFromAssetFiles("textures/"+textureName));
+				InputStream is = Tools.getInputSteramFromAssetFiles("textures/"+textureName);
+				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 			
 			
@@ -145,6 +151,7 @@ public class Textures {
 			}
 	
 			texturesMap.put(textureName, textureId);
+			texturesAssetsPath.put(textureName, assetsPath);
 			
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 			
@@ -245,7 +252,9 @@ public class Textures {
 			loadGLTexture(textureName, assetsPath, GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 		}
 		
-		return texturesMap.get(textureName);
+		// A failed load is not cached: 0, GL's default texture, lets the draw go on untextured.
+		Integer textureId = texturesMap.get(textureName);
+		return textureId != null ? textureId : 0;
 	}
 	
 }

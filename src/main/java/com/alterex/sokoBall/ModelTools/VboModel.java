@@ -34,11 +34,11 @@ public class VboModel {
 			FloatBuffer positionsBuffer = Tools.makeFloatBuffer(positions);
 			FloatBuffer textureCoordinatesBuffer = Tools.makeFloatBuffer(textureCoordinates);
 
-			// Positions and texture coordinates always get a buffer. A non-null normals array adds
+			// Positions and texture coordinates always get a buffer. A non-empty normals array adds
 			// a third.
 			int buforCount = 2;
 
-			if (normals != null) {
+			if (normals != null && normals.length > 0) {
 				buforCount++;
 			}
 

@@ -37,6 +37,7 @@ public class ModelToolsTest {
 		assertEquals(star, Textures.getTextureId("balls/star.jpg"));
 		Textures.loadGLTexture("icon", GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR);
 		assertTrue(Textures.isTexutreLoaded("icon"));
+		assertEquals(0, Textures.getTextureId("balls/no_such.jpg"));
 	}
 
 	@Test
