@@ -20,7 +20,7 @@ public class Tools {
 		return buffer;
 	}
 
-	public static InputStream getInputSteramFromAssetFiles(String fileName) throws IOException {
+	public static InputStream getInputStreamFromAssetFiles(String fileName) throws IOException {
 		return ObjectRenderer.context.getAssets().open(fileName);
 	}
 

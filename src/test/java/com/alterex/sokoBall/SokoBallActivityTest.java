@@ -51,9 +51,9 @@ public class SokoBallActivityTest {
 		for (String model : new String[] { "plane_1x1_h003_clobj", "ballb_clobj", "box_clobj" }) {
 			assertNotNull(model, StaticVboModels.getVboModel(model));
 		}
-		assertTrue(Textures.isTexutreLoaded("balls/star.jpg"));
-		assertTrue(Textures.isTexutreLoaded("shadows/sphere_shadow.jpg"));
-		assertTrue(Textures.isTexutreLoaded("levels/world1/red_box.jpg"));
+		assertTrue(Textures.isTextureLoaded("balls/star.jpg"));
+		assertTrue(Textures.isTextureLoaded("shadows/sphere_shadow.jpg"));
+		assertTrue(Textures.isTextureLoaded("levels/world1/red_box.jpg"));
 		assertTrue(Render2dModel.staticTexts.containsKey("steps_score_count"));
 		assertTrue(Render2dModel.staticTexts.containsKey("revert_score_count"));
 	}
@@ -136,7 +136,7 @@ public class SokoBallActivityTest {
 		activity.renderer.onSurfaceCreated(null, null);
 		assertTrue(Render2dModel.staticTexts.isEmpty());
 		assertFalse(StaticVboModels.isModelLoaded("ballb_clobj"));
-		assertTrue(Textures.isTexutreLoaded("balls/star.jpg"));
+		assertTrue(Textures.isTextureLoaded("balls/star.jpg"));
 		assertNotEquals(star, Textures.getTextureId("balls/star.jpg"));
 		Play.frame(activity);
 		assertNotSame(ball, StaticVboModels.getVboModel("ballb_clobj"));

@@ -38,7 +38,7 @@ public class Level {
 	public Level(String worldName, int levelNr) throws IOException {
 		this.worldName = worldName;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				Tools.getInputSteramFromAssetFiles("levels/" + worldName + "/" + levelNr + ".txt")));
+				Tools.getInputStreamFromAssetFiles("levels/" + worldName + "/" + levelNr + ".txt")));
 		List<String> rows = new ArrayList<String>();
 		int width = 0;
 		for (String row = reader.readLine(); row != null; row = reader.readLine()) {

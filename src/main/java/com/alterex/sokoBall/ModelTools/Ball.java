@@ -39,8 +39,8 @@ public class Ball {
 	private static float runDestKeyBoxPos[] = null;
 
 	private static boolean jump = false;
-	private static float jumpLenght = 2f;
-	private static float jumpLenghtTime = 1f;
+	private static float jumpLength = 2f;
+	private static float jumpLengthTime = 1f;
 	private static float currentJumpTime = 0f;
 	private static Float jumpStartPos = null;
 	private static float jumpHeight = 0.5f;
@@ -51,7 +51,7 @@ public class Ball {
 													// obracać
 	public static float angleY = 0;
 	public static float angleYDestination = 0;
-	public static float deaultAngleY = 0;
+	public static float defaultAngleY = 0;
 
 	private static boolean fall = false;
 
@@ -64,7 +64,7 @@ public class Ball {
 	public static float pos[] = new float[] { 0, 0, 0 };
 	static float[] mTemporaryMatrix = new float[16];
 	static float[] mAccumulatedRotation = new float[16];
-	static List<BallAndBoxPos> remberPosition = new ArrayList<BallAndBoxPos>();
+	static List<BallAndBoxPos> rememberedPositions = new ArrayList<BallAndBoxPos>();
 
 	/**
 	 * The accumulated rotation starts tilted 89 degrees about x, pivoting at height r. obwod is
@@ -257,7 +257,7 @@ public class Ball {
 			currentJumpTime = 0f;
 			angleY = 0;
 			clearStepAndRevertCount();
-			remberPosition.clear();
+			rememberedPositions.clear();
 			if (LevelsManager.getCurrLevel() != null) {
 				LevelsManager.getCurrLevel().resetLevel();
 			}
@@ -295,7 +295,7 @@ public class Ball {
 	static void calcJumpEvent(float deltaT) {
 
 		// On the first frame of a jump the start coordinate on the facing axis is fixed, and the
-		// fall flag is set by whether the point jumpLenght ahead has ground.
+		// fall flag is set by whether the point jumpLength ahead has ground.
 		if (jumpStartPos == null) {
 			if ((angleY == 0) || (angleY == 180)) {
 				jumpStartPos = pos[2];
@@ -305,16 +305,16 @@ public class Ball {
 			}
 			float[] destPos = new float[] { pos[0], pos[1], pos[2] };
 			if (angleY == 0) {
-				destPos[2] = jumpStartPos - jumpLenght;
+				destPos[2] = jumpStartPos - jumpLength;
 			}
 			if (angleY == 90) {
-				destPos[0] = jumpStartPos - jumpLenght;
+				destPos[0] = jumpStartPos - jumpLength;
 			}
 			if (angleY == 180) {
-				destPos[2] = jumpStartPos + jumpLenght;
+				destPos[2] = jumpStartPos + jumpLength;
 			}
 			if (angleY == 270) {
-				destPos[0] = jumpStartPos + jumpLenght;
+				destPos[0] = jumpStartPos + jumpLength;
 			}
 			currGroundId = LevelsManager.getCurrLevel().getGroundId(destPos);
 			if (currGroundId != null) {
@@ -324,16 +324,16 @@ public class Ball {
 			}
 		}
 
-		// Height follows jumpHeight * sin(pi * t / jumpLenghtTime) while horizontal travel is
+		// Height follows jumpHeight * sin(pi * t / jumpLengthTime) while horizontal travel is
 		// linear. At t = 0.5 s the ball is 0.5 high and 1 unit along.
 		currentJumpTime += deltaT / 1000f;
 
-		if (currentJumpTime < jumpLenghtTime) {
+		if (currentJumpTime < jumpLengthTime) {
 
-			float etapSkoku = currentJumpTime / jumpLenghtTime;
+			float etapSkoku = currentJumpTime / jumpLengthTime;
 			double angle = Math.PI * etapSkoku;
 			pos[1] = (float) (jumpHeight * Math.sin(angle));
-			float s = jumpLenght * etapSkoku;
+			float s = jumpLength * etapSkoku;
 			if (angleY == 0) {
 				pos[2] = jumpStartPos - s;
 			}
@@ -357,16 +357,16 @@ public class Ball {
 				pos[1] = 0f;
 				currentJumpTime = 0f;
 				if (angleY == 0) {
-					pos[2] = jumpStartPos - jumpLenght;
+					pos[2] = jumpStartPos - jumpLength;
 				}
 				if (angleY == 90) {
-					pos[0] = jumpStartPos - jumpLenght;
+					pos[0] = jumpStartPos - jumpLength;
 				}
 				if (angleY == 180) {
-					pos[2] = jumpStartPos + jumpLenght;
+					pos[2] = jumpStartPos + jumpLength;
 				}
 				if (angleY == 270) {
-					pos[0] = jumpStartPos + jumpLenght;
+					pos[0] = jumpStartPos + jumpLength;
 				}
 				jumpStartPos = null;
 			}
@@ -380,7 +380,7 @@ public class Ball {
 	 * targets 2. The fall flag is set when the target has no ground, or when a box there cannot
 	 * move because the cell behind it holds a box or has no ground.
 	 */
-	static void calcRunEvent_calsDestPos() {
+	static void calcRunEvent_calcDestPos() {
 		if (angleY == 0) {
 			runAxis = 2;
 			runDir = -1;
@@ -441,7 +441,7 @@ public class Ball {
 		// The target is computed once per cell, and the undo snapshot is taken before any
 		// movement, with the box position read from the level.
 		if (runDestPos == null) {
-			calcRunEvent_calsDestPos();
+			calcRunEvent_calcDestPos();
 			if (!isFall()) {
 				rememberPos(pos, null, movedKeyBoxId);
 			}
@@ -461,7 +461,7 @@ public class Ball {
 
 			if (cdt1 || cdt2) {
 				// With forward still held, the next cell is planned from the one just reached, so
-				// state that calcRunEvent_calsDestPos overwrites is saved first. If blocked, the
+				// state that calcRunEvent_calcDestPos overwrites is saved first. If blocked, the
 				// ball and box snap to the reached cell. Otherwise the snapshot records the ideal
 				// cell positions while the ball keeps its overshoot, so motion stays smooth.
 				boolean cdtGoBeyond = ControlEle.isPushTop;
@@ -477,7 +477,7 @@ public class Ball {
 						currBoxIdealPos = runDestKeyBoxPos.clone();
 					}
 						
-					calcRunEvent_calsDestPos();
+					calcRunEvent_calcDestPos();
 					
 					if (isFall()) {
 						setRun(false);
@@ -657,7 +657,7 @@ public class Ball {
 					ballMoveBack  = false;
 					moveBackAngleYDirection = 0f;
 					// The entry is dropped only when the roll-back completes.
-					remberPosition.remove(remberPosition.size() - 1);
+					rememberedPositions.remove(rememberedPositions.size() - 1);
 					lessStepCount();
 					increaseRevertCount();
 				}
@@ -670,9 +670,9 @@ public class Ball {
 	 * undone.
 	 */
 	static void rememberPos(float _ballPos[], float _keyBoxPos[], String _keyBoxId) {
-		remberPosition.add(new BallAndBoxPos(_ballPos, _keyBoxId, _keyBoxPos, angleY));
-		if (remberPosition.size() > 100) {
-			remberPosition.remove(0);
+		rememberedPositions.add(new BallAndBoxPos(_ballPos, _keyBoxId, _keyBoxPos, angleY));
+		if (rememberedPositions.size() > 100) {
+			rememberedPositions.remove(0);
 		}
 	}
 	
@@ -681,9 +681,9 @@ public class Ball {
 	 * cleared and nothing moves.
 	 */
 	public static void moveBack() {
-		if (remberPosition.size() > 0) {
+		if (rememberedPositions.size() > 0) {
 			ballMoveBack = true;
-			lastMove = remberPosition.get(remberPosition.size() - 1);
+			lastMove = rememberedPositions.get(rememberedPositions.size() - 1);
 		} else {
 			ballMoveBack = false;
 			lastMove = null;

@@ -31,7 +31,7 @@ public class Textures {
 	 * Loads the five per-world textures from assets under textures/levels/<worldName>/. Names
 	 * already cached are skipped.
 	 */
-	public static void loadLevelTexutre(String worldName) throws Exception
+	public static void loadLevelTextures(String worldName) throws Exception
 	{
 		getTextureId("levels/"+worldName+"/destination.png");
 		getTextureId("levels/"+worldName+"/green_box.jpg");
@@ -45,7 +45,7 @@ public class Textures {
 	 * with texSubImage2D. Reloads read each name from where it was loaded, with linear filters.
 	 * Failures are printed and the loop continues.
 	 */
-	public static void reloadTetures()
+	public static void reloadTextures()
 	{
 		Object[] textures = texturesMap.keySet().toArray();
 		
@@ -91,7 +91,7 @@ public class Textures {
 			}
 			else
 			{
-				InputStream is = Tools.getInputSteramFromAssetFiles("textures/"+textureName);
+				InputStream is = Tools.getInputStreamFromAssetFiles("textures/"+textureName);
 				bmp = BitmapFactory.decodeStream(is);
 				is.close();
 			}
@@ -235,7 +235,7 @@ public class Textures {
 		}
 	}
 
-	public static boolean isTexutreLoaded(String textureName)
+	public static boolean isTextureLoaded(String textureName)
 	{
 		return texturesMap.containsKey(textureName);
 	}

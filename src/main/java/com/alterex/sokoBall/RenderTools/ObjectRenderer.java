@@ -85,7 +85,7 @@ public class ObjectRenderer implements GLSurfaceView.Renderer {
 			if (ball == null) {
 				ball = new Ball();
 			}
-			Textures.loadLevelTexutre(LevelsManager.worldName);
+			Textures.loadLevelTextures(LevelsManager.worldName);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

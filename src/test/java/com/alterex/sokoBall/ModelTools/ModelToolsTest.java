@@ -33,24 +33,24 @@ public class ModelToolsTest {
 	public void texturesAreCachedByNameAndReloadedUnderTheirIds() throws Exception {
 		int star = Textures.getTextureId("balls/star.jpg");
 		assertEquals(star, Textures.getTextureId("balls/star.jpg"));
-		Textures.reloadTetures();
+		Textures.reloadTextures();
 		assertEquals(star, Textures.getTextureId("balls/star.jpg"));
 		Textures.loadGLTexture("icon", GLES20.GL_LINEAR_MIPMAP_LINEAR, GLES20.GL_LINEAR);
-		assertTrue(Textures.isTexutreLoaded("icon"));
+		assertTrue(Textures.isTextureLoaded("icon"));
 		assertEquals(0, Textures.getTextureId("balls/no_such.jpg"));
 	}
 
 	@Test
 	public void texturesAreDeletedOneSomeOrAll() throws Exception {
 		Textures.deleteAllTexture();
-		Textures.loadLevelTexutre("world1");
+		Textures.loadLevelTextures("world1");
 		Textures.loadTextures(Arrays.asList("balls/star.jpg", "shadows/sphere_shadow.jpg"), true);
 		Textures.deleteTexture("balls/star.jpg");
 		Textures.deleteTextures(new Object[] { "levels/world1/ground.png", null, "" });
-		assertFalse(Textures.isTexutreLoaded("balls/star.jpg"));
-		assertFalse(Textures.isTexutreLoaded("levels/world1/ground.png"));
+		assertFalse(Textures.isTextureLoaded("balls/star.jpg"));
+		assertFalse(Textures.isTextureLoaded("levels/world1/ground.png"));
 		assertEquals(5, Textures.deleteAllTexture().size());
-		assertFalse(Textures.isTexutreLoaded("shadows/sphere_shadow.jpg"));
+		assertFalse(Textures.isTextureLoaded("shadows/sphere_shadow.jpg"));
 	}
 
 	@Test
@@ -99,11 +99,11 @@ public class ModelToolsTest {
 
 	@Test
 	public void undoHistoryKeepsTheLast100Moves() {
-		Ball.remberPosition.clear();
+		Ball.rememberedPositions.clear();
 		for (int i = 0; i <= 100; i++) {
 			Ball.rememberPos(new float[] { i, 0, 0 }, null, null);
 		}
-		assertEquals(100, Ball.remberPosition.size());
-		assertEquals(1f, Ball.remberPosition.get(0).ballPos[0], 0f);
+		assertEquals(100, Ball.rememberedPositions.size());
+		assertEquals(1f, Ball.rememberedPositions.get(0).ballPos[0], 0f);
 	}
 }
