@@ -398,12 +398,9 @@ public class Ball {
 			runDir = 1;
 		}
 
-		float runStartPos = pos[runAxis];
-		runStartPos = Math.round(runStartPos);
+		float runStartPos = Math.round(pos[runAxis]);
 		runDestPos = new float[] { pos[0], pos[1], pos[2] };
-		float newDestAxisPos = runStartPos + (runDir * stepLength);
-		newDestAxisPos = Math.round(newDestAxisPos);
-		runDestPos[runAxis] = newDestAxisPos;
+		runDestPos[runAxis] = Math.round(runStartPos + (runDir * stepLength));
 
 		currGroundId = LevelsManager.getCurrLevel().getGroundId(runDestPos);
 		if (currGroundId == null) {
